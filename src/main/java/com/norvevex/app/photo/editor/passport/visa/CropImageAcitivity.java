@@ -3,6 +3,7 @@ package com.norvevex.app.photo.editor.passport.visa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -198,6 +199,12 @@ public class CropImageAcitivity extends AppCompatActivity {
 
     private void setSize(float w,float h,String crop_info) {
         ((TextView)findViewById(R.id.txt_crop_info)).setText(crop_info);
+        if (w == 0 || h == 0) {
+            cropImageView.setCropMode(CropImageView.CropMode.FREE);
+        } else {
+            // Tenths of a millimetre keep sizes such as 38.1 X 63.5 exact.
+            cropImageView.setCustomRatio(Math.round(w * 10), Math.round(h * 10));
+        }
     }
     /**
      * Each row must contain four comma-separated numbers. The listener reads indexes 0–3, and
@@ -400,8 +407,16 @@ public class CropImageAcitivity extends AppCompatActivity {
                 .show();
     }
     private void onSaveClicked() throws Exception {
+        saveOutput(cropImageView.getCroppedBitmap());
     }
 
+    /**
+     * Writes the cropped image over the "PATH" file and hands that path back in "PATH".
+     */
     private void saveOutput(Bitmap croppedImage) {
+        String path = getIntent().getStringExtra("PATH");
+        CommonLib.saveFileBg(croppedImage, path);
+        setResult(RESULT_OK, new Intent().putExtra("PATH", path));
+        finish();
     }
 }
