@@ -14,8 +14,6 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,19 +23,32 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A device with mounted external storage whose Pictures folder lies under its root. */
+/**
+ * A device with mounted external storage whose Pictures folder lies under its root. The root stays
+ * in one place, as on a device, since FileProvider keeps the roots that it has read; each test
+ * starts it empty.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    static final File STORAGE = new File("target/storage").getAbsoluteFile();
 
     @Before
     public void mountStorage() {
+        delete(STORAGE);
+        STORAGE.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
         // The app's file jobs run on AsyncTask: run them in turn, their results on the next idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     static void idle() {
