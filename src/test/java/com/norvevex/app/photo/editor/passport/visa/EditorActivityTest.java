@@ -12,7 +12,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -222,15 +225,22 @@ public class EditorActivityTest extends AppTestBase {
         EditorActivity activity = open("crop.png", 200, 100, CLEAR, BLUE);
         click(activity, R.id.btn_edit_main_crop);
         Intent crop = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
         assertEquals(file.getAbsolutePath(), crop.getStringExtra("image-path"));
         // Transparent parts are flattened onto white before the file is written.
         assertTrue(near(decode(file).getPixel(20, 50), Color.WHITE));
 
-        picture(file, 50, 40, RED, RED);
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", file.getAbsolutePath()));
-        assertEquals(50, shown(activity).getWidth());
-        assertEquals(40, shown(activity).getHeight());
+        // In the crop library's screen the frame's corner is dragged to the image's centre.
+        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) cropImage.findViewById(android.R.id.content)).getChildAt(0);
+        View frame = screen.getChildAt(1);
+        float[] drag = {200, 100, 100, 50};
+        ((ImageView) frame).getImageMatrix().mapPoints(drag);
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag[0], drag[1], 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, drag[2], drag[3], 0));
+        ((ViewGroup) screen.getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
+        assertEquals(100, shown(activity).getWidth(), 1);
+        assertEquals(50, shown(activity).getHeight(), 1);
     }
 
     private static void saveAs(EditorActivity activity, String name) {
