@@ -54,15 +54,19 @@ public class EditorActivityTest extends AppTestBase {
         }
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     /** Draws a stroke through the given bitmap points, as a finger on the view would. */
     private static void draw(Activity activity, float... points) {
         ImageEditView view = view(activity);
         view.getImageMatrix().mapPoints(points);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        touch(view, MotionEvent.ACTION_DOWN, points[0], points[1]);
         for (int i = 0; i < points.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, points[i], points[i + 1], 0));
+            touch(view, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, points[0], points[1], 0));
+        touch(view, MotionEvent.ACTION_UP, points[0], points[1]);
     }
 
     private static final float[] SQUARE = {50, 50, 150, 50, 150, 150, 50, 150, 50, 50};
@@ -139,6 +143,10 @@ public class EditorActivityTest extends AppTestBase {
         EditorActivity activity = open("cut.jpg", 200, 200, RED, BLUE);
         tool(activity, R.id.btn_edit_main_cut, R.id.btn_edit_cut_cut);
         assertEquals("Click select and cut", ShadowToast.getTextOfLatestToast());
+        // Zoom mode pans the image; the selection drawn after it still maps onto its pixels.
+        touch(view(activity), MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view(activity), MotionEvent.ACTION_MOVE, 140, 90);
+        touch(view(activity), MotionEvent.ACTION_UP, 140, 90);
         click(activity, R.id.btn_edit_cut_select);
         assertTrue(activity.findViewById(R.id.btn_edit_cut_select).isSelected());
         draw(activity, SQUARE.clone());
@@ -174,25 +182,25 @@ public class EditorActivityTest extends AppTestBase {
         assertTrue(near(shown(activity).getPixel(180, 180), BLUE));
     }
 
+    private static void pickBackground(EditorActivity activity, int channel) {
+        tool(activity, R.id.btn_edit_main_bg, R.id.btn_edit_bg_color);
+        ((ColorPicker) dialog()).channels[channel].setProgress(255);
+        press(OK);
+    }
+
     @Test
     public void backgroundColorFillsOnlyTransparentPixels() throws Exception {
         EditorActivity activity = open("bg.png", 200, 100, CLEAR, BLUE);
-        tool(activity, R.id.btn_edit_main_bg, R.id.btn_edit_bg_color);
-        ((ColorPicker) dialog()).channels[0].setProgress(255);
-        press(OK);
+        pickBackground(activity, 0);
         tool(activity, R.id.btn_edit_bg_reset, R.id.btn_top_edit_done);
         assertEquals(CLEAR, shown(activity).getPixel(20, 50));
 
-        tool(activity, R.id.btn_edit_main_bg, R.id.btn_edit_bg_color);
-        ((ColorPicker) dialog()).channels[0].setProgress(255);
-        press(OK);
+        pickBackground(activity, 0);
         click(activity, R.id.btn_top_edit_done);
         assertEquals(RED, shown(activity).getPixel(20, 50));
         assertEquals(BLUE, shown(activity).getPixel(150, 50));
 
-        tool(activity, R.id.btn_edit_main_bg, R.id.btn_edit_bg_color);
-        ((ColorPicker) dialog()).channels[1].setProgress(255);
-        press(OK);
+        pickBackground(activity, 1);
         click(activity, R.id.btn_top_edit_cancel);
         assertEquals(RED, shown(activity).getPixel(20, 50));
     }
