@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +20,7 @@ public class AppStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         picture(new File(dir("PhotoIdEditor"), "IMG_sample.jpg"), 350, 450, Color.rgb(30, 90, 160), Color.rgb(230, 200, 170));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = launch(MainActivity.class, null);
         View window = activity.getWindow().getDecorView();
         print(window);
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,15 +6,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -49,6 +52,20 @@ public abstract class AppTestBase {
             delete(children[i]);
         }
         file.delete();
+    }
+
+    /** Starts an activity as Android would and lets its first messages run. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Saves from the editor's finalize screen under the given name. */
+    static void saveAs(Activity editor, String name) {
+        click(editor, R.id.btn_save);
+        ((TextView) find(R.id.edt_dialog_filename)).setText(name);
+        press(OK);
     }
 
     static void idle() {

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,9 +24,7 @@ public class CropImageAcitivityTest extends AppTestBase {
 
     private CropImageAcitivity open() throws Exception {
         photo = picture(new File(dir("PhotoIdEditorTemp"), "IMG_1.jpg"), 400, 300, Color.RED, Color.BLUE);
-        CropImageAcitivity activity = Robolectric.buildActivity(CropImageAcitivity.class,
-                new Intent().putExtra("PATH", photo.getAbsolutePath())).setup().get();
-        idle();
+        CropImageAcitivity activity = launch(CropImageAcitivity.class, new Intent().putExtra("PATH", photo.getAbsolutePath()));
         assertTrue(dialog().isShowing());
         return activity;
     }

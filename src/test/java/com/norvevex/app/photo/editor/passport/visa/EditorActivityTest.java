@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,10 +33,7 @@ public class EditorActivityTest extends AppTestBase {
 
     private EditorActivity open(String name, int width, int height, int left, int right) throws Exception {
         file = picture(new File(dir("PhotoIdEditorTemp"), name), width, height, left, right);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class,
-                new Intent().putExtra("path", file.getAbsolutePath())).setup().get();
-        idle();
-        return activity;
+        return launch(EditorActivity.class, new Intent().putExtra("path", file.getAbsolutePath()));
     }
 
     private static ImageEditView view(Activity activity) {
@@ -238,7 +234,7 @@ public class EditorActivityTest extends AppTestBase {
         assertTrue(near(decode(file).getPixel(20, 50), Color.WHITE));
 
         // In the crop library's screen the frame's corner is dragged to the image's centre.
-        CropImage cropImage = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+        CropImage cropImage = launch(CropImage.class, crop);
         ViewGroup screen = (ViewGroup) ((ViewGroup) cropImage.findViewById(android.R.id.content)).getChildAt(0);
         View frame = screen.getChildAt(1);
         float[] drag = {200, 100, 100, 50};
@@ -249,12 +245,6 @@ public class EditorActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(crop, shadowOf(cropImage).getResultCode(), shadowOf(cropImage).getResultIntent());
         assertEquals(100, shown(activity).getWidth(), 1);
         assertEquals(50, shown(activity).getHeight(), 1);
-    }
-
-    private static void saveAs(EditorActivity activity, String name) {
-        click(activity, R.id.btn_save);
-        ((TextView) find(R.id.edt_dialog_filename)).setText(name);
-        press(OK);
     }
 
     private static File saved(String name) {

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -25,8 +24,7 @@ public class FileDataFragmentTest extends AppTestBase {
 
     private View row() throws Exception {
         photo = picture(new File(dir("PhotoIdEditor"), "passport.jpg"), 120, 80, Color.RED, Color.BLUE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = launch(MainActivity.class, null);
         list = (ListView) activity.findViewById(R.id.list_item);
         return list.getChildAt(0);
     }
@@ -58,7 +56,7 @@ public class FileDataFragmentTest extends AppTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowImageActivity.class.getName(), view.getComponent().getClassName());
 
-        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class, view).setup().get();
+        ShowImageActivity viewer = launch(ShowImageActivity.class, view);
         ImageView image = (ImageView) viewer.findViewById(R.id.img_show);
         assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         viewer.findViewById(R.id.btn_close).performClick();

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -24,9 +23,7 @@ import java.io.OutputStream;
 public class MainActivityTest extends AppTestBase {
 
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return launch(MainActivity.class, null);
     }
 
     private static ListView list(Activity activity) {
@@ -68,8 +65,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(near(working.getPixel(250, 100), Color.BLUE));
 
         // The crop screen itself, free size, saves and answers.
-        CropImageAcitivity cropScreen = Robolectric.buildActivity(CropImageAcitivity.class, crop).setup().get();
-        idle();
+        CropImageAcitivity cropScreen = launch(CropImageAcitivity.class, crop);
         cropScreen.findViewById(R.id.save).performClick();
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
         Intent edit = next(activity);
@@ -116,12 +112,9 @@ public class MainActivityTest extends AppTestBase {
         Intent edit = next(activity);
         assertEquals(saved.getAbsolutePath(), edit.getStringExtra("path"));
 
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, edit).setup().get();
-        idle();
+        EditorActivity editor = launch(EditorActivity.class, edit);
         click(editor, R.id.btn_edit_main_finalize);
-        click(editor, R.id.btn_save);
-        ((TextView) find(R.id.edt_dialog_filename)).setText("second");
-        press(OK);
+        saveAs(editor, "second");
         shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
         assertEquals(2, list(activity).getAdapter().getCount());
