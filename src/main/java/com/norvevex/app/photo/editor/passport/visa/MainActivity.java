@@ -23,6 +23,8 @@ import java.io.InputStream;
 public class MainActivity extends AppCompatActivity implements FileDataFragment.listImgFrgListener {
     private static final int PICK_IMAGE = 1, CAPTURE_IMAGE = 2, CROP_IMAGE = 3, EDIT_IMAGE = 4;
 
+    private static final String PHOTO_FILE = "photoFile";
+
     private File photoFile;
 
     @Override
@@ -31,6 +33,17 @@ public class MainActivity extends AppCompatActivity implements FileDataFragment.
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             showGallery(null);
+        } else if (savedInstanceState.containsKey(PHOTO_FILE)) {
+            // The camera may answer a new instance of this activity.
+            photoFile = new File(savedInstanceState.getString(PHOTO_FILE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString(PHOTO_FILE, photoFile.getAbsolutePath());
         }
     }
 
@@ -84,6 +97,13 @@ public class MainActivity extends AppCompatActivity implements FileDataFragment.
 
     @Override
     public void onReEditImage(String path) {
+        // A saved photo is edited on a working copy, so it stays as it is until saved under a name.
+        photoFile = CommonLib.getOutputMediaFile(this);
+        CommonLib.saveFileBg(BitmapFactory.decodeFile(path), photoFile.getAbsolutePath());
+        editImage(photoFile.getAbsolutePath());
+    }
+
+    private void editImage(String path) {
         startActivityForResult(new Intent(this, EditorActivity.class).putExtra("path", path), EDIT_IMAGE);
     }
 
@@ -110,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements FileDataFragment.
             intent.putExtra("PATH", photoFile.getAbsolutePath());
             startActivityForResult(intent, CROP_IMAGE);
         } else if (requestCode == CROP_IMAGE) {
-            onReEditImage(data.getStringExtra("PATH"));
+            editImage(data.getStringExtra("PATH"));
         } else if (requestCode == EDIT_IMAGE && "save".equals(data.getStringExtra("result"))) {
             showGallery(null);
         }

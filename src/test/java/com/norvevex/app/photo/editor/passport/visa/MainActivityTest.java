@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -74,11 +76,13 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void cameraCaptureReachesCropScreen() throws Exception {
-        MainActivity activity = start();
-        click(activity, R.id.btn_new_photo);
+    public void cameraCaptureReachesCropScreenAfterRecreate() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.btn_new_photo);
         find(R.id.img_btn_select_camera).performClick();
-        Intent capture = next(activity);
+        Intent capture = next(controller.get());
+        // Android may re-create the launcher while the camera app is in front.
+        MainActivity activity = controller.recreate().get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
@@ -110,11 +114,16 @@ public class MainActivityTest extends AppTestBase {
         idle();
         find(R.id.img_btn_select_camera).performClick();
         Intent edit = next(activity);
-        assertEquals(saved.getAbsolutePath(), edit.getStringExtra("path"));
 
+        // The editor works on a copy: a share and a print sheet saved under a name leave the photo as it was.
         EditorActivity editor = launch(EditorActivity.class, edit);
         click(editor, R.id.btn_edit_main_finalize);
+        click(editor, R.id.btn_edit_final_share);
+        click(editor, R.id.btn_edit_final_multiple);
+        press(OK);
         saveAs(editor, "second");
+        assertEquals(60, decode(saved).getWidth());
+        assertEquals(336, decode(new File(dir("PhotoIdEditor"), "second.jpg")).getWidth());
         shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
         assertEquals(2, list(activity).getAdapter().getCount());
