@@ -197,6 +197,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 if ((Integer) view.getTag() == R.id.btn_edit_main_color) {
                     resetChanges();
                 } else if ((Integer) view.getTag() == R.id.btn_edit_main_bg) {
+                    bgColor = 0;
                     imgSelect.setBackgroundColor(0);
                 }
                 showHomeView();
@@ -681,6 +682,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         showBottomMenu(v2);
 
         setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
+        imgSelect.reset(imgBitmap);
         imgSelect.setAction(2);
         imgSelect.initCutImagePointer();
     }
@@ -850,9 +852,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             builder.setView(view);
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    imgSelect.setImageBitmap(cutBitmap);
-                    imgSelect.setBitmap(cutBitmap);
-                    imgSelect.clear();
+                    imgSelect.reset(cutBitmap);
                     imgSelect.setAction(2);
                     setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
                 }

@@ -145,6 +145,9 @@ public class EditorActivityTest extends AppTestBase {
         touch(view(activity), MotionEvent.ACTION_UP, 140, 90);
         click(activity, R.id.btn_edit_cut_select);
         assertTrue(activity.findViewById(R.id.btn_edit_cut_select).isSelected());
+        // A delete before the cut: done keeps both.
+        draw(activity, 50, 50, 80, 50, 80, 80, 50, 80, 50, 50);
+        click(activity, R.id.btn_edit_cut_delete);
         draw(activity, SQUARE.clone());
         click(activity, R.id.btn_edit_cut_cut);
         ((android.support.v7.app.AlertDialog) dialog()).getButton(OK).performClick();
@@ -152,6 +155,7 @@ public class EditorActivityTest extends AppTestBase {
         click(activity, R.id.btn_top_edit_done);
         Bitmap cut = shown(activity);
         assertEquals(CLEAR, cut.getPixel(10, 10));
+        assertEquals(CLEAR, cut.getPixel(65, 65));
         assertTrue(near(cut.getPixel(70, 100), RED));
         assertTrue(near(cut.getPixel(130, 100), BLUE));
     }
@@ -178,6 +182,25 @@ public class EditorActivityTest extends AppTestBase {
         assertTrue(near(shown(activity).getPixel(180, 180), BLUE));
     }
 
+    @Test
+    public void eachCutStartsFromTheCommittedImage() throws Exception {
+        EditorActivity activity = open("again.jpg", 200, 100, RED, BLUE);
+        tool(activity, R.id.btn_edit_main_cut, R.id.btn_edit_cut_eraser);
+        draw(activity, 60, 20, 100, 20, 180, 20);
+        tool(activity, R.id.btn_top_edit_done, R.id.btn_edit_main_straighten, R.id.btn_edit_straight_rotate_r,
+                R.id.btn_top_edit_done);
+        tool(activity, R.id.btn_edit_main_cut, R.id.btn_top_edit_done);
+        assertEquals(100, shown(activity).getWidth());
+        // Turned right, the erased (100, 20) lies at (79, 100).
+        assertEquals(CLEAR, shown(activity).getPixel(79, 100));
+
+        // A cancelled delete is gone from the next Cut.
+        tool(activity, R.id.btn_edit_main_cut, R.id.btn_edit_cut_select);
+        draw(activity, 10, 10, 90, 10, 90, 190, 10, 190, 10, 10);
+        tool(activity, R.id.btn_edit_cut_delete, R.id.btn_top_edit_cancel, R.id.btn_edit_main_cut, R.id.btn_top_edit_done);
+        assertTrue(near(shown(activity).getPixel(50, 20), RED));
+    }
+
     private static void pickBackground(EditorActivity activity, int channel) {
         tool(activity, R.id.btn_edit_main_bg, R.id.btn_edit_bg_color);
         ((ColorPicker) dialog()).channels[channel].setProgress(255);
@@ -199,6 +222,14 @@ public class EditorActivityTest extends AppTestBase {
         pickBackground(activity, 1);
         click(activity, R.id.btn_top_edit_cancel);
         assertEquals(RED, shown(activity).getPixel(20, 50));
+    }
+
+    @Test
+    public void cancelledBackgroundColorIsNotAppliedLater() throws Exception {
+        EditorActivity activity = open("cancel.png", 200, 100, CLEAR, BLUE);
+        pickBackground(activity, 2);
+        tool(activity, R.id.btn_top_edit_cancel, R.id.btn_edit_main_bg, R.id.btn_top_edit_done);
+        assertEquals(CLEAR, shown(activity).getPixel(20, 50));
     }
 
     @Test
