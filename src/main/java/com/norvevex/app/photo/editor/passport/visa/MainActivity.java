@@ -3,6 +3,7 @@ package com.norvevex.app.photo.editor.passport.visa;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -98,9 +99,13 @@ public class MainActivity extends AppCompatActivity implements FileDataFragment.
     @Override
     public void onReEditImage(String path) {
         // A saved photo is edited on a working copy, so it stays as it is until saved under a name.
-        photoFile = CommonLib.getOutputMediaFile(this);
-        CommonLib.saveFileBg(BitmapFactory.decodeFile(path), photoFile.getAbsolutePath());
-        editImage(photoFile.getAbsolutePath());
+        editImage(workingCopy(BitmapFactory.decodeFile(path)).getAbsolutePath());
+    }
+
+    private File workingCopy(Bitmap bitmap) {
+        File file = CommonLib.getOutputMediaFile(this);
+        CommonLib.saveFileBg(bitmap, file.getAbsolutePath());
+        return file;
     }
 
     private void editImage(String path) {
@@ -115,10 +120,9 @@ public class MainActivity extends AppCompatActivity implements FileDataFragment.
         }
         if (requestCode == PICK_IMAGE) {
             // The picked image is copied into a working file, which the crop screen overwrites.
-            photoFile = CommonLib.getOutputMediaFile(this);
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                CommonLib.saveFileBg(BitmapFactory.decodeStream(in), photoFile.getAbsolutePath());
+                photoFile = workingCopy(BitmapFactory.decodeStream(in));
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
