@@ -154,6 +154,7 @@ public class CommonLib {
     public static void sharePhoto(Context ctx,String path){
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = FileProvider.getUriForFile(
                 ctx,
                 ctx.getApplicationContext().getPackageName() + ".provider",

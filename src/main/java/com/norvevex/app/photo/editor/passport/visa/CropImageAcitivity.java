@@ -133,12 +133,11 @@ public class CropImageAcitivity extends AppCompatActivity {
                             String wdh = edtWidth.getText().toString();
                             String hgt = edtHeight.getText().toString();
                             // If either field is empty, the size stays 0x0.
-                            int width = 0, height = 0;
+                            float width = 0, height = 0;
                             if (wdh.length() > 0 && hgt.length() > 0) {
-                                // Only whole millimetres are accepted. Input like "35.5" makes
-                                // parseInt throw.
-                                width = Integer.parseInt(wdh);
-                                height = Integer.parseInt(hgt);
+                                // Fractions such as "35.5" are taken, as in the predefined sizes.
+                                width = Float.parseFloat(wdh);
+                                height = Float.parseFloat(hgt);
                                 // Exceeding 70 on either side resets both sides to 70, so 80x40
                                 // becomes 70x70.
                                 if (width > 70 || height > 70) {

@@ -324,13 +324,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_edit_straight_rotate_l:
                 // Keeps the tracked angle within -180..180, matching the slider's 0..360 range.
-                // For example, -150 - 90 = -240, which wraps to 120. The slider thumb itself is
-                // not moved here.
+                // For example, -150 - 90 = -240, which wraps to 120. The slider thumb follows.
                 lastSeekbarVal = lastSeekbarVal - 90;
                 if (lastSeekbarVal < -180) {
                     lastSeekbarVal = lastSeekbarVal + 360;
                 }
                 imgSelect.adjustStraighten(-90L);
+                ((SeekBar) findViewById(R.id.seekbar_val)).setProgress(lastSeekbarVal + 180);
                 break;
             case R.id.btn_edit_straight_rotate_r:
                 lastSeekbarVal = lastSeekbarVal + 90;
@@ -338,6 +338,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     lastSeekbarVal = lastSeekbarVal - 360;
                 }
                 imgSelect.adjustStraighten(90L);
+                ((SeekBar) findViewById(R.id.seekbar_val)).setProgress(lastSeekbarVal + 180);
                 break;
             case R.id.btn_edit_final_multiple:
                 dialogSelectSize();

@@ -106,7 +106,7 @@ public class FileDataFragment extends Fragment
         {
             if (fileEntry.isDirectory())
             {
-                listFilesForFolder(fileEntry);
+                lst.addAll(listFilesForFolder(fileEntry));
             }
             else
             {

@@ -269,6 +269,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
                         } else {
                             drawPointerY = pointY;
                             drawPointerX = pointX;
+                            pointDiffX = 0;
+                            pointDiffY = 0;
                         }
                         mode = DRAW;
                         if (currentAction == ACTION_ERASER)

@@ -78,14 +78,23 @@ public class CropImageAcitivityTest extends AppTestBase {
         ((TextView) find(R.id.edt_custom_size_h)).setText("40");
         press(OK);
         assertEquals("Maximum custom size 70mm", ShadowToast.getTextOfLatestToast());
-        assertEquals("Custom size (70X70)mm", info(activity));
+        assertEquals("Custom size (70.0X70.0)mm", info(activity));
         assertEquals(300, save(activity).getWidth());
 
         activity = open();
         ((Spinner) find(R.id.spinner_choose_type)).setSelection(1);
         idle();
+        ((TextView) find(R.id.edt_custom_size_w)).setText("35.5");
+        ((TextView) find(R.id.edt_custom_size_h)).setText("45");
         press(OK);
-        assertEquals("Custom size (0X0)mm", info(activity));
+        assertEquals("Custom size (35.5X45.0)mm", info(activity));
+        assertEquals(237, save(activity).getWidth(), 1); // 300 * 35.5 / 45
+
+        activity = open();
+        ((Spinner) find(R.id.spinner_choose_type)).setSelection(1);
+        idle();
+        press(OK);
+        assertEquals("Custom size (0.0X0.0)mm", info(activity));
         assertEquals(400, save(activity).getWidth());
     }
 

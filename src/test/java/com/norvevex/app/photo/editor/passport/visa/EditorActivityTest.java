@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -132,6 +134,13 @@ public class EditorActivityTest extends AppTestBase {
         click(activity, R.id.btn_top_edit_done);
         // A turn of one degree widens the bounds: 200 cos 1 + 100 sin 1.
         assertEquals(202, shown(activity).getWidth(), 1);
+
+        // After a quarter turn, nudging the slider turns one degree more: 202 |cos 91| + 105 sin 91.
+        tool(activity, R.id.btn_edit_main_straighten, R.id.btn_edit_straight_rotate_r);
+        SeekBar slider = (SeekBar) activity.findViewById(R.id.seekbar_val);
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, slider.getProgress() + 1, true);
+        click(activity, R.id.btn_top_edit_done);
+        assertEquals(108, shown(activity).getWidth(), 1);
     }
 
     @Test
@@ -337,6 +346,16 @@ public class EditorActivityTest extends AppTestBase {
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.norvevex.app.photo.editor.passport.visa.provider", stream.getAuthority());
         assertEquals(200, decode(file).getWidth());
+        // The share intent itself grants read access, before Android adds anything to it.
+        final Intent[] sent = new Intent[1];
+        CommonLib.sharePhoto(new ContextWrapper(activity) {
+            @Override
+            public void startActivity(Intent intent) {
+                sent[0] = intent;
+            }
+        }, file.getAbsolutePath());
+        Intent share = sent[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         saveAs(activity, "  ");
         assertEquals("Please Enter File Name", ShadowToast.getTextOfLatestToast());
