@@ -69,31 +69,29 @@ public class CropImageAcitivityTest extends AppTestBase {
         assertEquals(crop.getWidth(), crop.getHeight());
     }
 
-    @Test
-    public void customSizeIsCappedAt70AndEmptyIsFree() throws Exception {
+    /** Opens the crop screen and confirms the given custom size. */
+    private CropImageAcitivity custom(String width, String height) throws Exception {
         CropImageAcitivity activity = open();
         ((Spinner) find(R.id.spinner_choose_type)).setSelection(1);
         idle();
-        ((TextView) find(R.id.edt_custom_size_w)).setText("80");
-        ((TextView) find(R.id.edt_custom_size_h)).setText("40");
+        ((TextView) find(R.id.edt_custom_size_w)).setText(width);
+        ((TextView) find(R.id.edt_custom_size_h)).setText(height);
         press(OK);
+        return activity;
+    }
+
+    @Test
+    public void customSizeIsCappedAt70AndEmptyIsFree() throws Exception {
+        CropImageAcitivity activity = custom("80", "40");
         assertEquals("Maximum custom size 70mm", ShadowToast.getTextOfLatestToast());
         assertEquals("Custom size (70.0X70.0)mm", info(activity));
         assertEquals(300, save(activity).getWidth());
 
-        activity = open();
-        ((Spinner) find(R.id.spinner_choose_type)).setSelection(1);
-        idle();
-        ((TextView) find(R.id.edt_custom_size_w)).setText("35.5");
-        ((TextView) find(R.id.edt_custom_size_h)).setText("45");
-        press(OK);
+        activity = custom("35.5", "45");
         assertEquals("Custom size (35.5X45.0)mm", info(activity));
         assertEquals(237, save(activity).getWidth(), 1); // 300 * 35.5 / 45
 
-        activity = open();
-        ((Spinner) find(R.id.spinner_choose_type)).setSelection(1);
-        idle();
-        press(OK);
+        activity = custom("", "");
         assertEquals("Custom size (0.0X0.0)mm", info(activity));
         assertEquals(400, save(activity).getWidth());
     }
