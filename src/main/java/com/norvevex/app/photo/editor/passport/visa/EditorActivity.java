@@ -204,11 +204,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btn_top_edit_done:
                 if ((Integer) view.getTag() == R.id.btn_edit_main_cut) {
-                    // 3 = erase, 2 = zoom, 1 = select
-                    if (imgSelect.currentAction == 3) {
+                    if (imgSelect.currentAction == ImageEditView.ACTION_ERASER) {
                         imgBitmap = imgSelect.getErasedImg();
                         imgSelect.clear();
-                    } else if (imgSelect.currentAction == 2 || imgSelect.currentAction == 1) {
+                    } else if (imgSelect.currentAction == ImageEditView.ACTION_ZOOM || imgSelect.currentAction == ImageEditView.ACTION_CUT) {
                         imgBitmap = imgSelect.getCropedImage();
                         imgSelect.clear();
                     }
@@ -268,23 +267,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 showSeekbarToast(colorContrast);
                 break;
             case R.id.btn_edit_cut_zoom:
-                imgSelect.setAction(2);
+                imgSelect.setAction(ImageEditView.ACTION_ZOOM);
                 setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
                 break;
             case R.id.btn_edit_cut_eraser:
                 imgSelect.clear();
-                imgSelect.setAction(3);
+                imgSelect.setAction(ImageEditView.ACTION_ERASER);
                 setActiveBtnCutMenu(R.id.btn_edit_cut_eraser);
                 Toast.makeText(this, "Touch and start erase", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_edit_cut_select:
-                imgSelect.setAction(1);
+                imgSelect.setAction(ImageEditView.ACTION_CUT);
                 setActiveBtnCutMenu(R.id.btn_edit_cut_select);
                 Toast.makeText(this, "Touch and start select", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.btn_edit_cut_reset:
                 imgSelect.reset(imgBitmap);
-                imgSelect.setAction(2);
+                imgSelect.setAction(ImageEditView.ACTION_ZOOM);
                 setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
                 break;
             case R.id.btn_edit_cut_cut:
@@ -602,7 +601,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         imgSelect.setBitmap(imgBitmap);
         imgSelect.setImageBitmap(imgBitmap);
         imgSelect.clear();
-        imgSelect.setAction(0);
+        imgSelect.setAction(ImageEditView.ACTION_NONE);
 
         lastSeekbarVal = 0;
         tmpBitmap = null;
@@ -684,7 +683,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
         imgSelect.reset(imgBitmap);
-        imgSelect.setAction(2);
+        imgSelect.setAction(ImageEditView.ACTION_ZOOM);
         imgSelect.initCutImagePointer();
     }
 
@@ -854,7 +853,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     imgSelect.reset(cutBitmap);
-                    imgSelect.setAction(2);
+                    imgSelect.setAction(ImageEditView.ACTION_ZOOM);
                     setActiveBtnCutMenu(R.id.btn_edit_cut_zoom);
                 }
             });
