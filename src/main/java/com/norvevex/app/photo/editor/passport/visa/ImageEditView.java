@@ -146,7 +146,7 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
                 R.mipmap.ic_edit_move);
         bitmapPencil = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.knife);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -367,8 +367,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
             path.moveTo(x, y);
             float[] a = new float[9];
             getImageMatrix().getValues(a);
-            pathStartX = a[2]; // x translation
-            pathStartY = a[5]; // y translation
+            pathStartX = a[Matrix.MTRANS_X];
+            pathStartY = a[Matrix.MTRANS_Y];
         }
         path.lineTo(x, y);
         points.add(new Point(x, y));
@@ -378,8 +378,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
         if (points.isEmpty()) {
             float[] a = new float[9];
             getImageMatrix().getValues(a);
-            pathStartX = a[2]; // x translation
-            pathStartY = a[5]; // y translation
+            pathStartX = a[Matrix.MTRANS_X];
+            pathStartY = a[Matrix.MTRANS_Y];
         }
         points.add(new Point(x, y));
     }
@@ -436,19 +436,17 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
          * If draw path is empty then return Bitmap
          * **************************************************************************
          */
-        Bitmap img = tempBmp;
-        Bitmap img2 = bitmapMain;
 
         if (path.isEmpty()) {
             // With no cut path, returns the latest edit, or the original if there is none.
-            return (img != null ? img : img2);
+            return (tempBmp != null ? tempBmp : bitmapMain);
         }
 
         /******************************************************************************
          * Select the draw path
          * **************************************************************************
          */
-        float[] f = new float[9]; // Scale data[0], X data[2], Y data[5]
+        float[] f = new float[9];
         getImageMatrix().getValues(f);
         Matrix matrix = new Matrix(); // new matrix
 
@@ -459,8 +457,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
          * Change the position of selected path
          * **************************************************************************
          */
-        matrix.postTranslate(-f[2], -f[5]);
-        matrix.postScale(1.0f / f[0], 1.0f / f[0]);
+        matrix.postTranslate(-f[Matrix.MTRANS_X], -f[Matrix.MTRANS_Y]);
+        matrix.postScale(1.0f / f[Matrix.MSCALE_X], 1.0f / f[Matrix.MSCALE_X]);
 
         p.transform(matrix);
 
@@ -477,7 +475,7 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
         } catch (OutOfMemoryError ome) {
         }
         if (resultBitmap == null) {
-            return (img != null ? img : img2);
+            return (tempBmp != null ? tempBmp : bitmapMain);
         }
         Canvas mCanvas = new Canvas(resultBitmap);
         Paint paint = new Paint();
@@ -487,10 +485,10 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
         // rest transparent.
         mCanvas.drawPath(p, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        if (img != null)
-            mCanvas.drawBitmap(img, 0, 0, paint);
+        if (tempBmp != null)
+            mCanvas.drawBitmap(tempBmp, 0, 0, paint);
         else
-            mCanvas.drawBitmap(img2, 0, 0, paint);
+            mCanvas.drawBitmap(bitmapMain, 0, 0, paint);
 
         System.gc();
         return resultBitmap;
@@ -504,7 +502,7 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
         if (path.isEmpty()) {
             return;
         }
-        float[] f = new float[9]; // Scale data[0], X data[2], Y data[5]
+        float[] f = new float[9];
         getImageMatrix().getValues(f);
         Matrix matrix = new Matrix(); // new matrix
 
@@ -515,8 +513,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
          * Change the position of selected path
          * **************************************************************************
          */
-        matrix.postTranslate(-f[2], -f[5]);
-        matrix.postScale(1.0f / f[0], 1.0f / f[0]);
+        matrix.postTranslate(-f[Matrix.MTRANS_X], -f[Matrix.MTRANS_Y]);
+        matrix.postScale(1.0f / f[Matrix.MSCALE_X], 1.0f / f[Matrix.MSCALE_X]);
         p.transform(matrix);
 
         /******************************************************************************
@@ -557,7 +555,7 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
         if (points.isEmpty()) {
             return;
         }
-        float[] f = new float[9]; // Scale data[0], X data[2], Y data[5]
+        float[] f = new float[9];
         getImageMatrix().getValues(f);
         if (tempBmp == null)
             tempBmp = bitmapMain;
@@ -584,8 +582,8 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
          * **************************************************************************
          */
         for (Point point : points)
-            mCanvas.drawCircle((point.x - pathStartX) / f[0],
-                    (point.y - pathStartY) / f[0], 1 / f[0] * eraserRadius,
+            mCanvas.drawCircle((point.x - pathStartX) / f[Matrix.MSCALE_X],
+                    (point.y - pathStartY) / f[Matrix.MSCALE_X], 1 / f[Matrix.MSCALE_X] * eraserRadius,
                     paint);
         addHistory(resultBitmap);
         tempBmp = resultBitmap;
@@ -664,17 +662,17 @@ public class ImageEditView extends ImageView implements View.OnTouchListener {
     void updatePathPoints() {
         // Shift is the pan since the last sync, e.g. pathStartX 100 and translation now 160 give x
         // = -60, moving points 60 px right; values are truncated to int.
-        int x = (int) (pathStartX - (int) values[2]), y = (int) (pathStartY - (int) values[5]); // difference
+        int x = (int) (pathStartX - (int) values[Matrix.MTRANS_X]), y = (int) (pathStartY - (int) values[Matrix.MTRANS_Y]); // difference
         drawPointerX = drawPointerX - x;
         drawPointerY = drawPointerY - y;
         for (Point point : points)
             point.set(point.x - x, point.y - y);
         Matrix matrix = new Matrix();
-        matrix.postTranslate(values[2] - pathStartX,
-                values[5] - pathStartY);
+        matrix.postTranslate(values[Matrix.MTRANS_X] - pathStartX,
+                values[Matrix.MTRANS_Y] - pathStartY);
         path.transform(matrix);
-        pathStartX = (int) values[2];
-        pathStartY = (int) values[5];
+        pathStartX = (int) values[Matrix.MTRANS_X];
+        pathStartY = (int) values[Matrix.MTRANS_Y];
     }
 
     /**
