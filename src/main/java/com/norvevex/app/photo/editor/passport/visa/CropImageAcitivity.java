@@ -93,7 +93,7 @@ public class CropImageAcitivity extends AppCompatActivity {
      * pressed.
      */
     public void dialogSelectSize(){
-        final ArrayList lstCountrySize = countrySize();
+        final ArrayList<String> lstCountrySize = countrySize();
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.tpl_dialog_select_size, null);
         final EditText edtWidth = (EditText) dialogView.findViewById(R.id.edt_custom_size_w);
         final EditText edtHeight = (EditText) dialogView.findViewById(R.id.edt_custom_size_h);
@@ -181,7 +181,7 @@ public class CropImageAcitivity extends AppCompatActivity {
                 // position indexes countrySize(), so that list must keep the same order and length
                 // as the spinner's entries. Each entry is "passportW,passportH,visaW,visaH" in mm.
                 // For example, "35,45,50.8,50.8" gives passport 35 X 45 and visa 50.8 X 50.8.
-                String[] size=((String)lstCountrySize.get(position)).split(",");
+                String[] size=lstCountrySize.get(position).split(",");
                 rdoPass.setText("Passport Photo ("+size[0]+" X "+size[1]+") mm");
                 rdoPass.setTag(size);
                 rdoId.setText("Visa Photo ("+size[2]+" X "+size[3]+") mm");
@@ -210,7 +210,7 @@ public class CropImageAcitivity extends AppCompatActivity {
      * Float.parseFloat later parses them.
      */
     private  ArrayList<String> countrySize(){
-        ArrayList<String> ar=new ArrayList();
+        ArrayList<String> ar=new ArrayList<>();
         ar.add("35,45,35,45");
         ar.add("40,50,40,50");
         ar.add("30,35,30,35");
