@@ -668,8 +668,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        LinearLayout lnrLayout = ((LinearLayout) findViewById(R.id.hld_bottom_menu_two));
-        lnrLayout.addView(v3);
+        ((LinearLayout) findViewById(R.id.hld_bottom_menu_two)).addView(v3);
     }
 
     void showCutMenuView() {
@@ -757,8 +756,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        LinearLayout lnrLayout = ((LinearLayout) findViewById(R.id.hld_bottom_menu_two));
-        lnrLayout.addView(v3);
+        ((LinearLayout) findViewById(R.id.hld_bottom_menu_two)).addView(v3);
     }
 
     void showFinishMenuView() {
@@ -868,8 +866,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Rotates by the total tracked angle about the image centre. On OutOfMemoryError the
             // unrotated source is returned, so "done" keeps the old image.
             matrix.postRotate(lastSeekbarVal, (bmpSrc.getWidth() / 2), (bmpSrc.getHeight() / 2));
-            Bitmap bmpOutput = Bitmap.createBitmap(bmpSrc, 0, 0, bmpSrc.getWidth(), bmpSrc.getHeight(), matrix, false);
-            return bmpOutput;
+            return Bitmap.createBitmap(bmpSrc, 0, 0, bmpSrc.getWidth(), bmpSrc.getHeight(), matrix, false);
         } catch (OutOfMemoryError e) {
             Toast.makeText(this, "Could not process image,Try again", Toast.LENGTH_LONG).show();
             System.gc();
@@ -959,8 +956,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         protected void onPostExecute(String callBackMethodName) {
             if (callBackMethodName != null) {
                 try {
-                    Method mthd;
-                    mthd = EditorActivity.class.getMethod(callBackMethodName, Bitmap.class);
+                    Method mthd = EditorActivity.class.getMethod(callBackMethodName, Bitmap.class);
                     mthd.invoke(EditorActivity.this, bitmap);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
@@ -990,8 +986,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         final ArrayList<String> countrySize = countrySize();
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View mySpinnerDialog = inflater.inflate(R.layout.tpl_dialog_multiple_size, null);
-        final View v = mySpinnerDialog;
+        final View mySpinnerDialog = inflater.inflate(R.layout.tpl_dialog_multiple_size, null);
         final EditText edt_w = (EditText) mySpinnerDialog.findViewById(R.id.edt_custom_size_w);
         final EditText edt_h = (EditText) mySpinnerDialog.findViewById(R.id.edt_custom_size_h);
         final Spinner spnType = (Spinner) mySpinnerDialog.findViewById(R.id.spinner_choose_type);
@@ -1032,7 +1027,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         newWidth = newWidth * 96;
                         newHeight = newHeight * 96;
 
-                        showMultipleCopy((int) (newWidth), (int) (newHeight), resolution);
+                        showMultipleCopy((int) newWidth, (int) newHeight, resolution);
                     }
                 }).create();
 
@@ -1040,11 +1035,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
                 if (pos == 0) {
-                    v.findViewById(R.id.hld_custom_size).setVisibility(View.GONE);
-                    v.findViewById(R.id.hld_defined_size).setVisibility(View.VISIBLE);
+                    mySpinnerDialog.findViewById(R.id.hld_custom_size).setVisibility(View.GONE);
+                    mySpinnerDialog.findViewById(R.id.hld_defined_size).setVisibility(View.VISIBLE);
                 } else if (pos == 1) {
-                    v.findViewById(R.id.hld_custom_size).setVisibility(View.VISIBLE);
-                    v.findViewById(R.id.hld_defined_size).setVisibility(View.GONE);
+                    mySpinnerDialog.findViewById(R.id.hld_custom_size).setVisibility(View.VISIBLE);
+                    mySpinnerDialog.findViewById(R.id.hld_defined_size).setVisibility(View.GONE);
                 }
             }
 
@@ -1093,8 +1088,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // For example, a 600x900 photo at multiplier 1 becomes 200x300.
             if (pixel != 3) {
                 bitmapSrc = Bitmap.createScaledBitmap(bitmapSrc,
-                        (int) ((float) bitmapSrc.getWidth() * ((float) pixel / 3)),
-                        (int) ((float) bitmapSrc.getHeight() * ((float) pixel / 3)), true);
+                        (int) (bitmapSrc.getWidth() * ((float) pixel / 3)),
+                        (int) (bitmapSrc.getHeight() * ((float) pixel / 3)), true);
             }
             int width = bitmapSrc.getWidth();
             int height = bitmapSrc.getHeight();
@@ -1148,15 +1143,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         int width = bmpSrc.getWidth();
         int height = bmpSrc.getHeight();
 
-        float aspectRatio = (float) width / (float) height;
+        float aspectRatio = (float) width / height;
         int newWidth, newHeight;
         try {
             if (width > height) {
                 newWidth = imgSelect.getWidth();
-                newHeight = (int) ((float) newWidth / aspectRatio);
+                newHeight = (int) (newWidth / aspectRatio);
             } else {
                 newHeight = imgSelect.getHeight();
-                newWidth = (int) ((float) newHeight * aspectRatio);
+                newWidth = (int) (newHeight * aspectRatio);
             }
             tmpBitmap = Bitmap.createScaledBitmap(bmpSrc, newWidth, newHeight, true);
         } catch (OutOfMemoryError e) {
@@ -1185,8 +1180,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     long getFileSize(String path) {
         File file = new File(path);
         if (file.isFile()) {
-            long size = file.length();
-            return size / 1024;
+            return file.length() / 1024;
         }
         return 0;
     }
