@@ -60,7 +60,7 @@ public class FileDataFragment extends Fragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement listImgFrgListener");
         }
     }
 
@@ -95,14 +95,14 @@ public class FileDataFragment extends Fragment
         return view;
     }
 
-    public ArrayList<FileData> listFilesForFolder(final java.io.File folder)
+    public ArrayList<FileData> listFilesForFolder(final File folder)
     {
         ArrayList<FileData> lst = new ArrayList<>();
         // A null folder or a listing that cannot be read yields an empty list.
         if (folder == null) return lst;
         File[] entries = folder.listFiles();
         if (entries == null) return lst;
-        for (final java.io.File fileEntry : entries)
+        for (final File fileEntry : entries)
         {
             if (fileEntry.isDirectory())
             {
